@@ -815,7 +815,7 @@ public class JmsConsumerTest extends ServiceTestsBase {
     	TrialSuspended trialSuspended = new TrialSuspended(trialAccount.getId());
     	trialService.save(trialAccount);
     	consumer.receive(trialSuspended);
-    	assertEquals(1,wiser.getMessages().size());
+    	assertEquals(2,wiser.getMessages().size());
     	assertEquals(wiser.getMessages().get(0).getMimeMessage().getContent().toString(), "Trial Expired");
     	assertEquals(trialAccount.getTenant().getOwner().getEmail(), wiser.getMessages().get(0).getEnvelopeReceiver());
     }

@@ -1,0 +1,6 @@
+package com.citrix.cpbm.platform.admin.service.utils;
+
+public interface ServiceInstanceConfiguration {
+
+    String getInstanceUUID();
+}

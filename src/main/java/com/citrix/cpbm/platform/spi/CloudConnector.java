@@ -1,0 +1,4 @@
+package com.citrix.cpbm.platform.spi;
+
+public interface CloudConnector {
+}

@@ -1,0 +1,18 @@
+package com.vmops.event;
+
+import java.io.Serializable;
+
+public class PasswordResetRequest implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private final String username;
+
+    public PasswordResetRequest(String username) {
+        this.username = username;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+}

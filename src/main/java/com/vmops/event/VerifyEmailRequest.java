@@ -1,0 +1,18 @@
+package com.vmops.event;
+
+import java.io.Serializable;
+
+public class VerifyEmailRequest implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private final String username;
+
+    public VerifyEmailRequest(String username) {
+        this.username = username;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+}

@@ -1,0 +1,4 @@
+package com.vmops.event.listeners;
+
+public class EventQueue {
+}

@@ -1,0 +1,6 @@
+package com.vmops.internal.service;
+
+public interface CustomizationInitializerService {
+
+    void initialize();
+}

@@ -1,0 +1,4 @@
+package com.vmops.service;
+
+public class JobManagementService {
+}
