@@ -284,11 +284,7 @@ public class JmsConsumerTest extends ServiceTestsBase {
     			found = true;
     			// Check the envelope
     			MimeMessage msg = message.getMimeMessage();
-    			// A message with the verification title but without this phrase is skipped after
-    			// found is already set, so it counts as delivered without its envelope or link
-    			// being checked.
-    			if(!((String)msg.getContent()).contains("verify your email by clicking"))
-    				continue;
+    			assertTrue(((String)msg.getContent()).contains("verify your email by clicking"));
     			assertEquals(user.getEmail(), message.getEnvelopeReceiver());
         		assertEquals(config.getEmailAlias(EmailAlias.OUTBOUND), message.getEnvelopeSender());
     			        		
