@@ -530,7 +530,7 @@ public class JmsConsumerTest extends ServiceTestsBase {
     
     @SuppressWarnings("nls")
     @Test
-    public void testTenantctivationEventBeforeEmailVerification() throws Exception {
+    public void testTenantActivationEventBeforeEmailVerification() throws Exception {
     	
         
     	// This uses the default self-registration type with the owner left unverified, so
@@ -580,7 +580,7 @@ public class JmsConsumerTest extends ServiceTestsBase {
     
     @SuppressWarnings("nls")
     @Test
-    public void testTenantctivationEventAfterEmailVerification() throws Exception {
+    public void testTenantActivationEventAfterEmailVerification() throws Exception {
     	
         
     	Tenant tenant = createTestTenant(accountTypeDAO.getDefaultSelfRegistrationAccountType());
@@ -678,7 +678,7 @@ public class JmsConsumerTest extends ServiceTestsBase {
     
     @SuppressWarnings("nls")
     @Test
-    public void testreceiveTriggerTransaction() throws NoSuchBusinessTransactionException, ConnectorManagementServiceException {
+    public void testReceiveTriggerTransaction() throws NoSuchBusinessTransactionException, ConnectorManagementServiceException {
 
         
         Tenant tenant = createTestTenant(accountTypeDAO.getAccountTypeByName("Corporate"));
@@ -737,9 +737,9 @@ public class JmsConsumerTest extends ServiceTestsBase {
     	// Subscription 1730 must exist in the seed data. With the flag false, the mail reads
     	// "Provision Resource Failed"; with it true (next test), it reads "Update Resource
     	// Failed".
-    	ProvisionResourceFailedEvent event1 = new ProvisionResourceFailedEvent(1730l,false);
+    	ProvisionResourceFailedEvent event = new ProvisionResourceFailedEvent(1730l,false);
 
-    	consumer.receive(event1);
+    	consumer.receive(event);
 
     	List<WiserMessage> messages = wiser.getMessages();
     	assertNotNull(messages);
@@ -754,9 +754,9 @@ public class JmsConsumerTest extends ServiceTestsBase {
     @SuppressWarnings("nls")
     @Test
     public void testReceiveProvisionResourceFailedWithUpdateTrue() throws IOException, MessagingException{
-    	ProvisionResourceFailedEvent event1 = new ProvisionResourceFailedEvent(1730l,true);
+    	ProvisionResourceFailedEvent event = new ProvisionResourceFailedEvent(1730l,true);
 
-    	consumer.receive(event1);
+    	consumer.receive(event);
 
     	List<WiserMessage> messages = wiser.getMessages();
     	assertNotNull(messages);
@@ -768,7 +768,7 @@ public class JmsConsumerTest extends ServiceTestsBase {
     }
     
     @Test
-	public void testReceiveAccountCovnerted() throws IOException, MessagingException {
+	public void testReceiveAccountConverted() throws IOException, MessagingException {
     	Tenant tenant = getDefaultTenant();
     	AccountConverted accountConverted = new AccountConverted(tenant.getUuid(), accountTypeDAO.getDefaultRegistrationAccountType().getName());
     		
