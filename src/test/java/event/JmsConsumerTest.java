@@ -135,9 +135,9 @@ public class JmsConsumerTest extends ServiceTestsBase {
         UserLifecycleHandler userLifecycleHandler = mock.getUserLifecycleHandler();
         ServiceInstanceConfiguration sic = mock.getSic();
         EasyMock.expect(sic.getInstanceUUID()).andReturn("12345-786").anyTimes();
-        userLifecycleHandler.register((User)EasyMock.anyObject(User.class));
+        userLifecycleHandler.register(EasyMock.anyObject(User.class));
         EasyMock.expectLastCall().anyTimes();
-        handler.register((Tenant)EasyMock.anyObject(Tenant.class), null);
+        handler.register(EasyMock.anyObject(Tenant.class), null);
         EasyMock.expectLastCall().anyTimes();
         
         // Each mock must be replayed after all its expectations are recorded. Expectations
