@@ -44,7 +44,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.osgi.framework.BundleContext;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.osgi.context.BundleContextAware;
 import org.springframework.test.context.ContextConfiguration;
 
 import workflow.common.MockCPBMBundleContext;
@@ -105,7 +104,7 @@ public class WorkflowJobTest extends ServiceTestsBase {
     	// name, with its Spring bean name as the "beanName" property. The context must be given to
     	// workflowService and filled before the workflow customizations are initialized below.
     	this.bundleContext = new MockCPBMBundleContext();
-    	((BundleContextAware)workflowService).setBundleContext(bundleContext);
+    	workflowService.setBundleContext(bundleContext);
     	Map<String, Activity> map = applicationContext.getBeansOfType(Activity.class);
     	for(Map.Entry<String, Activity> entry:map.entrySet()){
     		Dictionary<String, String> props = new Hashtable<String, String>();
