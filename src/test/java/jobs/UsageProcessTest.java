@@ -73,7 +73,7 @@ public class UsageProcessTest extends ServiceTestsBase {
     // Runs after each test and only prints the usage count for the same tenant; it asserts
     // nothing.
     @After
-    public void test(){
+    public void printTenantUsageCount(){
         List<TenantUsage> processedList = usageService.getTenantUsages(tenantService.getTenantByParam("id", "3", false));
         System.out.println(processedList.size());
         
